@@ -1,0 +1,5 @@
+package com.dorlavik.app.enums
+
+enum class BtnType {
+    ENGLISH, ARABIC
+}

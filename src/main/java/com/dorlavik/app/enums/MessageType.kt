@@ -1,0 +1,5 @@
+package com.dorlavik.app.enums
+
+enum class MessageType {
+    TEXT, IMAGE, VIDEO
+}

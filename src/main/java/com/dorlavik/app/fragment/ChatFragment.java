@@ -531,9 +531,7 @@ public class ChatFragment extends Fragment {
             recyclerView.setAdapter(groupCategoryAdapter);
 
             progressBar.setVisibility(View.GONE);
-            if (groupCategoryBeanList.size()==0){
-                blankText.setVisibility(View.VISIBLE);
-            }
+            blankText.setVisibility(View.GONE);
         }
 
         // This runs even when an added child is filtered out, so the empty text shows while no

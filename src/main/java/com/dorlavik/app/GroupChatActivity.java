@@ -1325,13 +1325,13 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     mutedGroup.put("" + i, jsonArray.get(i));
                 } else {
                     if (!groupId.equals(jsonArray.get(i)))
-                        mutedGroup.put("" + i, jsonArray.get(i));
+                        mutedGroup.put("" + mutedGroup.size(), jsonArray.get(i));
                 }
             }
 
             if (isMute) {
                 jsonArray.put("" + groupId);
-                mutedGroup.put("" + jsonArray.length(), groupId);
+                mutedGroup.put("" + mutedGroup.size(), groupId);
                 mySharedPreferencesData.setMutedGroups("" + jsonArray.toString());
             } else {
                 JSONArray jsonArray1 = new JSONArray();

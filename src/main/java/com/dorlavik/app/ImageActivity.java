@@ -67,7 +67,7 @@ public class ImageActivity extends AppCompatActivity implements View.OnClickList
      * A 12-hour clock with AM/PM, for example "05/03/2021 02:07 PM". The ENGLISH calendar locale
      * does not change the digits DateFormat uses.
      */
-    private String getDate(String time) {
+    static String getDate(String time) {
         Calendar cal = Calendar.getInstance(Locale.ENGLISH);
         cal.setTimeInMillis(Long.parseLong(time));
         return DateFormat.format("dd/MM/yyyy hh:mm aa", cal).toString();

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.MediaController;
 import android.widget.VideoView;
@@ -14,9 +13,6 @@ import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 
 import com.franmontiel.localechanger.LocaleChanger;
-
-import java.util.Calendar;
-import java.util.Locale;
 
 /**
  * Full-screen player of one video, labelled with its sender and send time.
@@ -47,8 +43,8 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         videoView.setVideoURI(Uri.parse(getIntent().getStringExtra("videoURL")));
         videoView.start();
         txtAppBar.setText("" + getIntent().getStringExtra("sentBy"));
-        // "sentTime" is a decimal string of epoch milliseconds, as for ImageActivity.
-        txtAppBarTime.setText("" + getDate(getIntent().getStringExtra("sentTime")));
+        // "sentTime" is a decimal string of epoch milliseconds, formatted as ImageActivity does.
+        txtAppBarTime.setText("" + ImageActivity.getDate(getIntent().getStringExtra("sentTime")));
     }
 
     @Override
@@ -56,15 +52,6 @@ public class VideoActivity extends AppCompatActivity implements View.OnClickList
         if (view == imgBack) {
             finish();
         }
-    }
-
-    /**
-     * A 12-hour clock with AM/PM, for example "05/03/2021 02:07 PM", as ImageActivity shows it.
-     */
-    private String getDate(String time) {
-        Calendar cal = Calendar.getInstance(Locale.ENGLISH);
-        cal.setTimeInMillis(Long.parseLong(time));
-        return DateFormat.format("dd/MM/yyyy hh:mm aa", cal).toString();
     }
 
     @Override

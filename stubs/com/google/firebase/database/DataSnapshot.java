@@ -26,8 +26,8 @@ public class DataSnapshot {
         return node instanceof Map;
     }
 
-    /** A fresh value each call: nodes whose keys are all array indexes, more than half of the slots 0..max filled,
-     *  come back as a List (missing slots null), other nodes as a Map in key order. */
+    /** A fresh value each call: nodes whose keys are all array indexes, the largest index less than twice the number
+     *  of children, come back as a List (missing slots null), other nodes as a Map in key order. */
     public Object getValue() {
         return value(node);
     }
@@ -46,7 +46,7 @@ public class DataSnapshot {
             }
             max = Math.max(max, index);
         }
-        if (indexes && children.size() * 2 > max + 1) {
+        if (indexes && max < children.size() * 2) {
             List<Object> list = new ArrayList<>(Collections.nCopies(max + 1, null));
             for (Map.Entry<String, Object> child : children.entrySet()) {
                 list.set(FirebaseDatabase.index(child.getKey()), value(child.getValue()));

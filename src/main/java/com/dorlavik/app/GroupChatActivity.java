@@ -431,6 +431,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
 
             //Constructing the message node
             myRef = database.getReference("groups/" + groupId + "/msgboard");
+            DatabaseReference msgBoardRef = myRef;
 
             Map actualmsg = new HashMap();
             actualmsg.put("color", mySharedPreferencesData.getColor());
@@ -478,7 +479,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                             actualmsg.put("isMetaData", false);
                         }
                         //Push chat to database
-                        myRef.push().setValue(actualmsg).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        msgBoardRef.push().setValue(actualmsg).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 if (usersBeanList.size() > 0) {
@@ -502,7 +503,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     public void onFailure(String message) {
                         actualmsg.put("isMetaData", false);
                         //Push chat to database
-                        myRef.push().setValue(actualmsg).addOnCompleteListener(new OnCompleteListener<Void>() {
+                        msgBoardRef.push().setValue(actualmsg).addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(@NonNull Task<Void> task) {
                                 if (usersBeanList.size() > 0) {

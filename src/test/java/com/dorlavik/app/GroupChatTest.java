@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -36,12 +37,15 @@ import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collection;
 import java.util.Date;
+import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CountDownLatch;
 
 /** The group chat screen, opened as the group list opens it, with its data in the database stand-in. */
 @RunWith(RobolectricTestRunner.class)
@@ -169,9 +173,16 @@ public class GroupChatTest {
             put("groups/" + g + "/msgboard/m" + (i < 10 ? "0" : "") + i,
                     msg(g, i == 15 ? other : me, "text " + i, (i < 14 ? day1 : day2) + i * 60_000L));
         }
-        put("group_category/category_" + g + "/groups/" + g + "/unread", List.of(other, me));
+        put("users/" + me + "/expiration", System.currentTimeMillis() / 1000 + 86400);
+        put("users/" + me + "/packageId", "pkg_" + me);
+        put("packageManager/pkg_" + me, map("package_info", map("name", "Plan"),
+                "includedModules", map("group_category_ids", List.of(g))));
+        put("groups/" + g + "/groupinfo", map("isPublic", true, "isActive", true));
+        put("group_category/category_" + g, map("id", g, "name", "Open category", "order", 1,
+                "groups", map(g, map("groupname", "Name " + g, "unread", List.of(me, other)))));
 
-        GroupChatActivity a = open(g);
+        ActivityController<GroupChatActivity> chat = start(g);
+        GroupChatActivity a = chat.get();
 
         assertEquals("#Name " + g, text(a.getWindow().getDecorView(), R.id.txtGroupName));
         assertEquals(15, count(a));
@@ -184,7 +195,22 @@ public class GroupChatTest {
         assertFalse(shown(others, R.id.txtDate));
         assertTrue(shown(firstOfDay, R.id.txtDate));
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date(day2)), text(firstOfDay, R.id.txtDate));
-        assertEquals(List.of(other), get("group_category/category_" + g + "/groups/" + g + "/unread"));
+        assertEquals(Arrays.asList(null, other), get("group_category/category_" + g + "/groups/" + g + "/unread"));
+
+        chat.pause().stop().destroy();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        RecyclerView groups = main.findViewById(R.id.recyclerView);
+        TestSupport.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1, 5000);
+        groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
+        groups.layout(0, 0, 480, 2000);
+        View category = groups.findViewHolderForAdapterPosition(0).itemView;
+        assertEquals("Open category", text(category, R.id.txtCategoryName));
+        assertFalse(shown(category, R.id.imgCategoryUnread));
+        category.findViewById(R.id.linCategory).performClick();
+        View group = ((ViewGroup) category.findViewById(R.id.linGroups)).getChildAt(0);
+        assertEquals("#Name " + g, text(group, R.id.txtGroupName));
+        assertFalse(shown(group, R.id.imgGroupUnread));
     }
 
     @Test
@@ -254,13 +280,20 @@ public class GroupChatTest {
     }
 
     @Test
+    @SuppressWarnings("unchecked")
     public void linkPreviewIsStoredShownAndOpens() throws Exception {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         String base = "http://127.0.0.1:" + server.getAddress().getPort();
         byte[] page = ("<html><head><meta property='og:title' content='Page title'>"
                 + "<meta property='og:description' content='Page text'><meta property='og:image' content='" + base
                 + "/i.png'><meta property='og:url' content='" + base + "/canonical'></head></html>").getBytes(StandardCharsets.UTF_8);
+        CountDownLatch answer = new CountDownLatch(1);
         server.createContext("/p", ex -> {
+            try {
+                answer.await();
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
             ex.sendResponseHeaders(200, page.length);
             ex.getResponseBody().write(page);
             ex.close();
@@ -268,17 +301,26 @@ public class GroupChatTest {
         server.start();
         try {
             signIn("link_me");
+            put("users/link_o", user("link_o", true));
+            for (int i = 10; i < 22; i++) put("groups/g_link/msgboard/-0" + i, msg("g_link", "link_o", "old " + i, day(2024, 2, i)));
             GroupChatActivity a = open("g_link");
             send(a, "look " + base + "/p");
-            TestSupport.waitUntil(() -> count(a) == 1, 10000);
+            send(a, "plain");
+            TestSupport.waitUntil(() -> count(a) == 13 && get("group_category/category_g_link/groups/g_link/lasttimestamp") != null, 5000);
+            answer.countDown();
+            TestSupport.waitUntil(() -> count(a) == 14, 10000);
 
-            Map<String, Object> m = only("groups/g_link/msgboard");
+            Map<Object, Map<String, Object>> board = new HashMap<>();
+            for (Object o : ((Map<?, ?>) get("groups/g_link/msgboard")).values()) board.put(((Map<?, ?>) o).get("message"), (Map<String, Object>) o);
+            assertTrue(board.containsKey("plain"));
+            Map<String, Object> m = board.get("look " + base + "/p");
             assertEquals(true, m.get("isMetaData"));
             assertEquals("Page title", m.get("metaDataTitle"));
             assertEquals("Page text", m.get("metaDataDesc"));
             assertEquals(base + "/i.png", m.get("metaDataImage"));
             assertEquals(base + "/canonical", m.get("metaDataUrl"));
-            View r = row(a, 0);
+            assertEquals("plain", text(row(a, -1), R.id.txtTextMessage));
+            View r = row(a, -2);
             assertTrue(shown(r, R.id.relMetaData) && shown(r, R.id.imgMetaDataPreview));
             assertEquals("Page title", text(r, R.id.txtMetaDataName));
             assertEquals("Page text", text(r, R.id.txtMetaDataDesc));
@@ -288,6 +330,7 @@ public class GroupChatTest {
             assertEquals(WebActivity.class.getName(), web.getComponent().getClassName());
             assertEquals(base + "/canonical", web.getStringExtra("loadURL"));
         } finally {
+            answer.countDown();
             server.stop(0);
         }
     }

@@ -201,10 +201,7 @@ public class GroupChatTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView groups = main.findViewById(R.id.recyclerView);
         TestSupport.waitUntil(() -> groups.getAdapter() != null && groups.getAdapter().getItemCount() == 1, 5000);
-        groups.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));
-        groups.layout(0, 0, 480, 2000);
-        View category = groups.findViewHolderForAdapterPosition(0).itemView;
+        View category = GroupListTest.row(main, 0);
         assertEquals("Open category", text(category, R.id.txtCategoryName));
         assertFalse(shown(category, R.id.imgCategoryUnread));
         category.findViewById(R.id.linCategory).performClick();

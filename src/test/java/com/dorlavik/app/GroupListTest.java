@@ -90,7 +90,7 @@ public class GroupListTest {
         return activity.findViewById(R.id.recyclerView);
     }
 
-    private static View row(MainActivity activity, int position) {
+    static View row(MainActivity activity, int position) {
         RecyclerView recyclerView = list(activity);
         recyclerView.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY));

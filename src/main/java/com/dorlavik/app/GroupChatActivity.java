@@ -27,6 +27,7 @@ import androidx.appcompat.widget.AppCompatEditText;
 import androidx.appcompat.widget.AppCompatImageView;
 import androidx.appcompat.widget.AppCompatTextView;
 import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
@@ -322,7 +323,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         ValueEventListener isGroupPublicListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
-                if ((boolean) dataSnapshot.getValue()) {
+                if (Boolean.TRUE.equals(dataSnapshot.getValue())) {
                     relCanMessage.setVisibility(View.VISIBLE);
                     relCantMessage.setVisibility(View.GONE);
                 } else {
@@ -646,8 +647,8 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
     /**
      * here start of code to Retrieve group message
      **/
-    Query query;
-    ChildEventListener chatListener;
+    Query query, liveQuery;
+    ChildEventListener chatListener, liveListener;
     final private int LOAD_ITEM_IN_ONCE = 15;
     ValueEventListener chatListener_event;
 
@@ -670,7 +671,8 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if (dataSnapshot.hasChildren()) {
                     if (lastKeyId == null) {
-                        query.addChildEventListener(chatListener);
+                        liveQuery = query;
+                        liveListener = query.addChildEventListener(chatListener);
                     } else {
                         query.addListenerForSingleValueEvent(chatListener_event);
                     }
@@ -681,7 +683,8 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                         @Override
                         public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                             myRef.removeEventListener(this);
-                            myRef.addChildEventListener(chatListener);
+                            liveQuery = myRef;
+                            liveListener = myRef.addChildEventListener(chatListener);
                         }
 
                         @Override
@@ -742,42 +745,53 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
 
             @Override
             public void onChildRemoved(DataSnapshot dataSnapshot) {
-                boolean dateRemoved = false;
-                for (int index = 0; index < messagesBeanList.size(); index++) {
-                    if (messagesBeanList.get(index).getMessage_id().equals(dataSnapshot.getKey())) {
-                        try {
-                            if (messagesBeanList.get(index).isShowDate()) {
-                                if (messagesBeanList.size() > index + 1) {
-                                    if (messagesBeanList.get(index).getDate().equals(messagesBeanList.get(index + 1).getDate())) {
-                                        messagesBeanList.get(index + 1).setShowDate(true);
-                                        if (messagesBeanList.size() == index + 1)
+                //a message that only dropped out of the last-messages window is still stored: it stays on screen
+                database.getReference("groups/" + groupId + "/msgboard/" + dataSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
+                    @Override
+                    public void onDataChange(@NonNull DataSnapshot stored) {
+                        if (stored.getValue() != null) return;
+                        boolean dateRemoved = false;
+                        for (int index = 0; index < messagesBeanList.size(); index++) {
+                            if (messagesBeanList.get(index).getMessage_id().equals(dataSnapshot.getKey())) {
+                                try {
+                                    if (messagesBeanList.get(index).isShowDate()) {
+                                        if (messagesBeanList.size() > index + 1) {
+                                            if (messagesBeanList.get(index).getDate().equals(messagesBeanList.get(index + 1).getDate())) {
+                                                messagesBeanList.get(index + 1).setShowDate(true);
+                                                if (messagesBeanList.size() == index + 1)
+                                                    dateRemoved = true;
+                                            }
+                                        } else {
                                             dateRemoved = true;
+                                        }
                                     }
-                                } else {
-                                    dateRemoved = true;
+                                } catch (Exception e) {
+                                    Log.e("error", e.toString(), e);
                                 }
+                                messagesBeanList.remove(index);
+                                groupChatAdapter.notifyItemRemoved(index);
+                                groupChatAdapter.notifyItemRangeChanged(index, messagesBeanList.size());
+
+                                try {
+                                    groupChatAdapter.notifyItemChanged(index);
+                                } catch (Exception ee) {
+                                }
+
+                                break;
                             }
-                        } catch (Exception e) {
-                            Log.e("error", e.toString(), e);
                         }
-                        messagesBeanList.remove(index);
-                        groupChatAdapter.notifyItemRemoved(index);
-                        groupChatAdapter.notifyItemRangeChanged(index, messagesBeanList.size());
-
-                        try {
-                            groupChatAdapter.notifyItemChanged(index);
-                        } catch (Exception ee) {
+                        if (dateRemoved) {
+                            try {
+                                lastDate = "";
+                            } catch (Exception ff) {
+                            }
                         }
+                    }
 
-                        break;
+                    @Override
+                    public void onCancelled(@NonNull DatabaseError databaseError) {
                     }
-                }
-                if (dateRemoved) {
-                    try {
-                        lastDate = "";
-                    } catch (Exception ff) {
-                    }
-                }
+                });
             }
 
             @Override
@@ -903,13 +917,14 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                     messagesBeanArrayList.add(messagesBean);
                 } catch (Exception ee) {
                     Log.e("error", "" + ee.toString(), ee);
-                    break;
+                    continue;
                 }
             }
         } catch (Exception error) {
             Log.e("error", "" + error.toString(), error);
         }
         Log.e("message_old_length>>", "" + messagesBeanArrayList.size() + "<<");
+        //the message list is shared with the adapter, so the task changes it on the main thread only
         new AsyncTask<Void, Void, Void>() {
             int messageOld = 0;
 
@@ -989,7 +1004,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                 swipeRefresh.setRefreshing(false);
                 super.onPostExecute(aVoid);
             }
-        }.execute();
+        }.executeOnExecutor(ContextCompat.getMainExecutor(GroupChatActivity.this));
 
     }
 
@@ -1945,6 +1960,7 @@ if(msgBean.isVideo() || msgBean.isImage()){
 
     @Override
     protected void onDestroy() {
+        if (liveQuery != null) liveQuery.removeEventListener(liveListener);
         super.onDestroy();
     }
 
@@ -1979,7 +1995,8 @@ if(msgBean.isVideo() || msgBean.isImage()){
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        imgAddImages.performClick();
+        if (ApplicationGlobles.hasPermissions(GroupChatActivity.this, PERMISSIONS))
+            imgAddImages.performClick();
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 

@@ -19,6 +19,7 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.View;
@@ -33,12 +34,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import androidx.core.content.FileProvider;
 
 import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Map;
 
 /** Photos and videos in the group chat: taken with the camera, uploaded, sent, opened and deleted. */
@@ -98,10 +101,28 @@ public class ChatMediaTest {
         assertTrue(path, path.startsWith("uploads/videos/") && path.endsWith(".mp4"));
         View r = row(a, 0);
         assertTrue(shown(r, R.id.relVideo));
+        assertTrue(r.findViewById(R.id.relVideo).performLongClick());
         r.findViewById(R.id.relVideo).performClick();
         Intent player = shadowOf(a).getNextStartedActivity();
         assertEquals(VideoActivity.class.getName(), player.getComponent().getClassName());
         assertEquals(m.get("message"), player.getStringExtra("videoURL"));
+    }
+
+    @Test
+    public void cameraOpensOnlyOnceItsPermissionsAreGranted() {
+        signIn("perm_me");
+        GroupChatActivity a = open("g_perm");
+        a.findViewById(R.id.imgAddImages).performClick();
+        ShadowActivity.PermissionsRequest asked = shadowOf(a).getLastRequestedPermission();
+        shadowOf(a).getNextStartedActivity(); // the system's permission screen
+        int[] denied = new int[asked.requestedPermissions.length];
+        Arrays.fill(denied, PackageManager.PERMISSION_DENIED);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, denied);
+        assertNull(shadowOf(a).getNextStartedActivity()); // not asked again, and no camera
+
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(asked.requestedPermissions);
+        a.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[denied.length]);
+        assertEquals(CaptureActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -121,7 +142,7 @@ public class ChatMediaTest {
         GroupChatActivity a = open("g_del");
         assertTrue(stored.isFile());
 
-        row(a, 0).findViewById(R.id.relImage).performLongClick();
+        assertTrue(row(a, 0).findViewById(R.id.relImage).performLongClick());
         assertEquals(View.GONE, dialogView(R.id.txt_edit_message).getVisibility());
         dialogView(R.id.txtDeleteMessage).performClick();
         TestSupport.waitUntil(() -> count(a) == 0, 5000);

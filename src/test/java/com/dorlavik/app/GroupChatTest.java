@@ -197,6 +197,11 @@ public class GroupChatTest {
         assertEquals(new SimpleDateFormat("dd/MM/yyyy").format(new Date(day2)), text(firstOfDay, R.id.txtDate));
         assertEquals(Arrays.asList(null, other), get("group_category/category_" + g + "/groups/" + g + "/unread"));
 
+        // a new message moves the last-15 window on; the oldest message shown stays
+        put("groups/" + g + "/msgboard/m17", msg(g, other, "text 17", day2 + 17 * 60_000L));
+        TestSupport.waitUntil(() -> count(a) == 16, 5000);
+        assertEquals("m02", ((GroupChatAdapter) list(a).getAdapter()).getLastItemId());
+
         chat.pause().stop().destroy();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         RecyclerView groups = main.findViewById(R.id.recyclerView);
@@ -218,7 +223,8 @@ public class GroupChatTest {
         for (int i = 0; i < 20; i++) {
             put("groups/" + g + "/msgboard/m" + (i < 10 ? "0" : "") + i, msg(g, "older_o", "old " + i, t + i * 60_000L));
         }
-        GroupChatActivity a = open(g);
+        ActivityController<GroupChatActivity> chat = start(g);
+        GroupChatActivity a = chat.get();
         assertEquals(15, count(a));
 
         list(a).scrollToPosition(0);
@@ -226,6 +232,12 @@ public class GroupChatTest {
         assertEquals("m00", ((GroupChatAdapter) list(a).getAdapter()).getLastItemId());
         list(a).scrollToPosition(0);
         assertEquals("old 0", text(row(a, 0), R.id.txtTextMessage));
+
+        // a closed chat no longer follows the board
+        chat.pause().stop().destroy();
+        put("groups/" + g + "/msgboard/m19", null);
+        TestSupport.idle();
+        assertEquals(20, count(a));
     }
 
     @Test
@@ -234,9 +246,10 @@ public class GroupChatTest {
         put("groups/g_box1/groupinfo", map("isPublic", true));
         put("groups/g_box2/groupinfo", map("isPublic", false, "adminUsers", List.of("box_x", "box_me")));
         put("groups/g_box3/groupinfo", map("isPublic", false, "adminUsers", List.of("box_x")));
-        for (String g : new String[]{"g_box1", "g_box2", "g_box3"}) {
+        put("groups/g_box4/groupinfo", map("description", "No public flag"));
+        for (String g : new String[]{"g_box1", "g_box2", "g_box3", "g_box4"}) {
             View v = open(g).getWindow().getDecorView();
-            boolean can = !g.equals("g_box3");
+            boolean can = g.equals("g_box1") || g.equals("g_box2");
             assertEquals(g, can, shown(v, R.id.relCanMessage));
             assertEquals(g, !can, shown(v, R.id.relCantMessage));
         }

@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.dorlavik.app.utils.MySharedPreferencesData;
@@ -160,6 +161,24 @@ public class GroupListTest {
         row(activity, 0).findViewById(R.id.linCategory).performClick();
         View daily = ((ViewGroup) row(activity, 0).findViewById(R.id.linGroups)).getChildAt(0);
         assertTrue(shown(daily, R.id.imgGroupUnread));
+    }
+
+    @Test
+    public void recreatedListViewShowsEachCategoryOnce() {
+        put("groups/gl8_g1/groupinfo", map("isActive", true));
+        category("gl8a", "First", 1, map("gl8_g1", group("one")));
+        MainActivity activity = start("gl8_u", 86400, "gl8_pkg", "gl8a", "gl8b");
+        TestSupport.waitUntil(() -> list(activity).getAdapter() != null, 5000);
+        Fragment fragment = activity.getSupportFragmentManager().findFragmentById(R.id.frameContainer);
+        activity.getSupportFragmentManager().beginTransaction().detach(fragment).commitNow();
+        activity.getSupportFragmentManager().beginTransaction().attach(fragment).commitNow();
+        TestSupport.waitUntil(() -> list(activity).getAdapter() != null, 5000);
+        assertEquals(1, list(activity).getAdapter().getItemCount());
+
+        category("gl8b", "Second", 2, map("gl8_g1", group("one")));
+        TestSupport.idle();
+        assertEquals(2, list(activity).getAdapter().getItemCount());
+        assertEquals("Second", text(row(activity, 1), R.id.txtCategoryName));
     }
 
     @Test

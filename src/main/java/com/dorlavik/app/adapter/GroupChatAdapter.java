@@ -484,15 +484,15 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                                     .putExtra("imageURL", "" + messagesBean.getRepliedMsgUsrMsg()));
                         }
                     });
-                    // Returning false leaves the long press unconsumed. The view can then treat it
-                    // as a normal click as well.
+                    // Returning true consumes the long press, so the view does not treat it as a
+                    // click as well.
                     myMessages.cardRepliedImageView.setOnLongClickListener(new View.OnLongClickListener() {
                         @Override
                         public boolean onLongClick(View view) {
                             // The long-press handler receives the bound bean together with its
                             // position.
                             isLongPressMessage.onActionOpen(messagesBean, position);
-                            return false;
+                            return true;
                         }
                     });
                 } else if (messagesBean.isReplyOfMsgVideo()) {
@@ -518,7 +518,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         @Override
                         public boolean onLongClick(View view) {
                             isLongPressMessage.onActionOpen(messagesBean, position);
-                            return false;
+                            return true;
                         }
                     });
                 } else {
@@ -581,7 +581,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public boolean onLongClick(View view) {
                             isLongPressMessage.onActionOpen(messagesBean, position);
 
-                            return false;
+                            return true;
                         }
                     });
                     myMessages.txtReplyImage.setOnClickListener(new View.OnClickListener() {
@@ -616,7 +616,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public boolean onLongClick(View view) {
                             isLongPressMessage.onActionOpen(messagesBean, position);
 
-                            return false;
+                            return true;
                         }
                     });
                     myMessages.txtReplyVideo.setOnClickListener(new View.OnClickListener() {
@@ -648,7 +648,7 @@ public class GroupChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
                         public boolean onLongClick(View view) {
                             isLongPressMessage.onActionOpen(messagesBean, position);
 
-                            return false;
+                            return true;
                         }
                     });
 

@@ -27,6 +27,7 @@ import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
+import org.json.JSONTokener;
 
 public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
@@ -61,11 +62,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         String type = "";
         String groupId = "", categoryId = "", group_name = "";
         try {
-            // the body arrives as escaped JSON text
-            messageBody = messageBody.replace("\\n", "");
-            // Every backslash is removed, so escaped quotes inside values become bare quotes and
-            // can make the JSON parse fail.
-            messageBody = messageBody.replace("\\", "");
+            // the body arrives as JSON text, or as escaped JSON text ({\"type\":...); the escaped
+            // form is read as a JSON string first, which undoes that escaping and keeps escaped
+            // quotes and backslashes inside values
+            if (messageBody.startsWith("{\\\""))
+                messageBody = (String) new JSONTokener("\"" + messageBody + "\"").nextValue();
             Log.e("data_aftr", messageBody + "<");
             JSONObject jsonObject = new JSONObject(messageBody);
             type = jsonObject.getString("type");

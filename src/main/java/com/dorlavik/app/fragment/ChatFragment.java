@@ -56,6 +56,8 @@ public class ChatFragment extends Fragment {
     private RecyclerView recyclerView;
     private GroupCategoryAdapter groupCategoryAdapter;
     private ValueEventListener eventListenerForSessionExpire;
+    private DatabaseReference sessionFcmRef;
+    private ChildEventListener groupCategoryListener;
 
     ProgressBar progressBar;
     TextView blankText;
@@ -93,6 +95,9 @@ public class ChatFragment extends Fragment {
 
         mySharedPreferencesData = new MySharedPreferencesData(getActivity());
         blankText.setVisibility(View.GONE);
+        // Each view creation loads the plan's categories again, into empty lists.
+        groupCategoryBeanList.clear();
+        categoryList.clear();
         retrieveExpirationAndPackageData();
         logoutUserIfLoginOtherPhone();
     }
@@ -101,6 +106,14 @@ public class ChatFragment extends Fragment {
     @Override
     public void onResume() {
         super.onResume();
+    }
+
+    // The live listeners belong to this view; the next view creation attaches new ones.
+    @Override
+    public void onDestroyView() {
+        if (groupCategoryListener != null) database.getReference("group_category").removeEventListener(groupCategoryListener);
+        if (sessionFcmRef != null) sessionFcmRef.removeEventListener(eventListenerForSessionExpire);
+        super.onDestroyView();
     }
 
 
@@ -151,7 +164,8 @@ public class ChatFragment extends Fragment {
 
 
 
-                        database.getReference("session").child(mySharedPreferencesData.getUserID()).child("fcm").addValueEventListener(eventListenerForSessionExpire);
+                        sessionFcmRef = database.getReference("session").child(mySharedPreferencesData.getUserID()).child("fcm");
+                        sessionFcmRef.addValueEventListener(eventListenerForSessionExpire);
                     }
                 });
     }
@@ -293,8 +307,7 @@ public class ChatFragment extends Fragment {
             JSONArray group_category = includedModules.getJSONArray("group_category_ids");
 
             for (int i = 0; i < group_category.length(); i++) {
-                // categoryList is only appended to, never cleared. A second load in the same
-                // fragment instance would add duplicate entries, but matching still works.
+                // categoryList is cleared at each view creation, before this load.
                 categoryList.add(group_category.getString(i));
             }
 
@@ -349,10 +362,12 @@ public class ChatFragment extends Fragment {
             public void onComplete(DatabaseError error, DatabaseReference ref) {
                 String uniqueKey = ref.getKey();
                 Log.e("fcc_uniqueKey", "uniqueKey>>" + uniqueKey);
-                // The token is marked as synced even when error is non-null, so a failed write is
-                // not retried on later loads.
-                mySharedPreferencesData.setFCMTokenSynced(true);
-                mySharedPreferencesData.setFcmTokenKey(uniqueKey);
+                // The token is marked as synced only when the write succeeded, so a failed write is
+                // retried on a later load.
+                if (error == null) {
+                    mySharedPreferencesData.setFCMTokenSynced(true);
+                    mySharedPreferencesData.setFcmTokenKey(uniqueKey);
+                }
             }
         });
     }
@@ -360,7 +375,7 @@ public class ChatFragment extends Fragment {
     private void retrieveGroupsCategoryAndGroupsLive() {
         progressBar.setVisibility(View.VISIBLE);
 
-        ChildEventListener childEventListener = new ChildEventListener() {
+        groupCategoryListener = new ChildEventListener() {
             @Override
             public void onChildAdded(@NonNull DataSnapshot snapshot, @Nullable String previousChildName) {
                 fetchDataLive(snapshot);
@@ -447,7 +462,7 @@ public class ChatFragment extends Fragment {
 
             }
         };
-        database.getReference("group_category").addChildEventListener(childEventListener);
+        database.getReference("group_category").addChildEventListener(groupCategoryListener);
     }
 
     private void fetchDataLive(DataSnapshot snapshot) {

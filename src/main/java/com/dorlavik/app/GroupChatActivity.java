@@ -160,32 +160,32 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         imgImagePreview = findViewById(R.id.imgImagePreview);
         appBarLayout = findViewById(R.id.appBarLayout);
         viewCheck = findViewById(R.id.viewCheck);
-        messageRecyclerView = (RecyclerView) findViewById(R.id.messageRecyclerView);
-        swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefresh);
-        relCanMessage = (RelativeLayout) findViewById(R.id.relCanMessage);
-        relCantMessage = (RelativeLayout) findViewById(R.id.relCantMessage);
-        relLoader = (RelativeLayout) findViewById(R.id.relLoader);
-        imgBack = (AppCompatImageView) findViewById(R.id.imgBack);
-        imgBackPreview = (AppCompatImageView) findViewById(R.id.imgBackPreview);
-        imgBtnSendImage = (AppCompatImageView) findViewById(R.id.imgBtnSendImage);
-        sendButton = (AppCompatImageView) findViewById(R.id.sendButton);
-        imgMore = (AppCompatImageView) findViewById(R.id.imgMore);
-        imgAddImages = (AppCompatImageView) findViewById(R.id.imgAddImages);
-        txtBack = (AppCompatTextView) findViewById(R.id.txtBack);
-        txtBackPreview = (AppCompatTextView) findViewById(R.id.txtBackPreview);
-        txtGroupName = (AppCompatTextView) findViewById(R.id.txtGroupName);
-        messageEditText = (AppCompatEditText) findViewById(R.id.messageEditText);
+        messageRecyclerView = findViewById(R.id.messageRecyclerView);
+        swipeRefresh = findViewById(R.id.swipeRefresh);
+        relCanMessage = findViewById(R.id.relCanMessage);
+        relCantMessage = findViewById(R.id.relCantMessage);
+        relLoader = findViewById(R.id.relLoader);
+        imgBack = findViewById(R.id.imgBack);
+        imgBackPreview = findViewById(R.id.imgBackPreview);
+        imgBtnSendImage = findViewById(R.id.imgBtnSendImage);
+        sendButton = findViewById(R.id.sendButton);
+        imgMore = findViewById(R.id.imgMore);
+        imgAddImages = findViewById(R.id.imgAddImages);
+        txtBack = findViewById(R.id.txtBack);
+        txtBackPreview = findViewById(R.id.txtBackPreview);
+        txtGroupName = findViewById(R.id.txtGroupName);
+        messageEditText = findViewById(R.id.messageEditText);
 
         //reply_element
-        relReply = (RelativeLayout) findViewById(R.id.relReply);
-        txtReplyUserName = (TextView) findViewById(R.id.txtReplyUserName);
-        txtReplyText = (TextView) findViewById(R.id.txtReplyText);
-        relReplyImage = (LinearLayout) findViewById(R.id.relReplyImage);
-        relReplyVideo = (LinearLayout) findViewById(R.id.relReplyVideo);
-        imgImageReply = (ImageView) findViewById(R.id.imgImageReply);
+        relReply = findViewById(R.id.relReply);
+        txtReplyUserName = findViewById(R.id.txtReplyUserName);
+        txtReplyText = findViewById(R.id.txtReplyText);
+        relReplyImage = findViewById(R.id.relReplyImage);
+        relReplyVideo = findViewById(R.id.relReplyVideo);
+        imgImageReply = findViewById(R.id.imgImageReply);
         imgVideoReplyLayout = findViewById(R.id.imgVideoReplyLayout);
-        imgVideoReply = (ImageView) findViewById(R.id.imgVideoReply);
-        imgCloseReply = (ImageView) findViewById(R.id.imgCloseReply);
+        imgVideoReply = findViewById(R.id.imgVideoReply);
+        imgCloseReply = findViewById(R.id.imgCloseReply);
 
         groupName = getIntent().getStringExtra("group_name");
         txtGroupName.setText(getString(R.string.hash) + groupName);
@@ -452,9 +452,9 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
 
             String[] metaData = extractLinks(text);
             if (metaData.length > 0) {
-                LinkMetaData LinkMetaData = new LinkMetaData();
-                LinkMetaData.url(metaData[0]);
-                LinkMetaData.setMetaDataListener(new LinkMetaData.Listener() {
+                LinkMetaData linkMetaData = new LinkMetaData();
+                linkMetaData.url(metaData[0]);
+                linkMetaData.setMetaDataListener(new LinkMetaData.Listener() {
                     @Override
                     public void onResponse(LinkMetaData.Model model) {
                         String image = "", title = "", description = "", url = "";
@@ -587,8 +587,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
     //method to get All data on all user at time of room opening
     private void fetchDataUsers(DataSnapshot dataSnapshot) {
         Object messagesJsonObject = dataSnapshot.getValue();
-        String messageJsonString;
-        messageJsonString = new Gson().toJson(messagesJsonObject);
+        String messageJsonString = new Gson().toJson(messagesJsonObject);
 
         try {
             JSONObject jsonObject = new JSONObject(messageJsonString);
@@ -650,7 +649,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
     Query query, liveQuery;
     ChildEventListener chatListener, liveListener;
     final private int LOAD_ITEM_IN_ONCE = 15;
-    ValueEventListener chatListener_event;
+    ValueEventListener moreChatListener;
 
     public void retrieveChat(String lastKeyId) {
         if (lastKeyId == null) {
@@ -674,7 +673,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                         liveQuery = query;
                         liveListener = query.addChildEventListener(chatListener);
                     } else {
-                        query.addListenerForSingleValueEvent(chatListener_event);
+                        query.addListenerForSingleValueEvent(moreChatListener);
                     }
                 } else {
                     relLoader.setVisibility(View.GONE);
@@ -705,7 +704,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
 
     //Initialize listener to set callback on load more chats
     private void initMoreChatLoadListener() {
-        chatListener_event = new ValueEventListener() {
+        moreChatListener = new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 fetchDataByOld(dataSnapshot);
@@ -812,8 +811,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
     @SuppressLint("StaticFieldLeak")
     private void fetchDataByOld(DataSnapshot dataSnapshot) {
         Object messagesJsonObject = dataSnapshot.getValue();
-        String messageJsonString;
-        messageJsonString = new Gson().toJson(messagesJsonObject);
+        String messageJsonString = new Gson().toJson(messagesJsonObject);
         Log.e("message_old", "" + messageJsonString + "<<<");
         List<MessagesBean> messagesBeanArrayList = new ArrayList<>();
 
@@ -1013,8 +1011,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
 
     private void fetchData(DataSnapshot dataSnapshot) {
         Object messagesJsonObject = dataSnapshot.getValue();
-        String messageJsonString;
-        messageJsonString = new Gson().toJson(messagesJsonObject);
+        String messageJsonString = new Gson().toJson(messagesJsonObject);
 
         Log.e("message", "" + messageJsonString + "<<<");
 
@@ -1158,8 +1155,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
     private String getDate(String timeStamp) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong(timeStamp));
-        String date = DateFormat.format("dd/MM/yyyy", calendar).toString();
-        return date;
+        return DateFormat.format("dd/MM/yyyy", calendar).toString();
     }
 
     //method to check weather to show date or not
@@ -1190,8 +1186,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
     private String getTime(String timeStamp) {
         Calendar calendar = Calendar.getInstance(Locale.ENGLISH);
         calendar.setTimeInMillis(Long.parseLong(timeStamp));
-        String date = DateFormat.format("hh:mm aa", calendar).toString();
-        return date;
+        return DateFormat.format("hh:mm aa", calendar).toString();
     }
 
     //method to on all cick event
@@ -1229,7 +1224,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
             if (!ApplicationGlobles.hasPermissions(GroupChatActivity.this, PERMISSIONS)) {
                 ActivityCompat.requestPermissions(GroupChatActivity.this, PERMISSIONS, 2121);
             } else {
-                KishanCamera.with(GroupChatActivity.this).setShowPicker(false).setVideoFileSize(20).setMediaAction(102).enableImageCropping(false).launchCamera(new KishanCamera.CameraCallback() {
+                KishanCamera.with(GroupChatActivity.this).setShowPicker(false).setVideoFileSize(20).setMediaAction(KishanCamera.MEDIA_ACTION_BOTH).enableImageCropping(false).launchCamera(new KishanCamera.CameraCallback() {
                     @Override
                     public void onComplete(CameraOutputModel model) {
                         Log.e("File", "" + model.getPath());
@@ -1275,11 +1270,11 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
             View sheetView = getLayoutInflater().inflate(R.layout.layout_btmsheet_dialog_mute_details, null);
             mBottomSheetDialog.setContentView(sheetView);
             mBottomSheetDialog.show();
-            AppCompatImageView imgAbout = (AppCompatImageView) sheetView.findViewById(R.id.imgAbout);
-            AppCompatTextView txtAbout = (AppCompatTextView) sheetView.findViewById(R.id.txtAbout);
-            AppCompatImageView imgMute = (AppCompatImageView) sheetView.findViewById(R.id.imgMute);
-            AppCompatTextView txtMute = (AppCompatTextView) sheetView.findViewById(R.id.txtMute);
-            AppCompatTextView btnCancel = (AppCompatTextView) sheetView.findViewById(R.id.btnCancel);
+            AppCompatImageView imgAbout = sheetView.findViewById(R.id.imgAbout);
+            AppCompatTextView txtAbout = sheetView.findViewById(R.id.txtAbout);
+            AppCompatImageView imgMute = sheetView.findViewById(R.id.imgMute);
+            AppCompatTextView txtMute = sheetView.findViewById(R.id.txtMute);
+            AppCompatTextView btnCancel = sheetView.findViewById(R.id.btnCancel);
             btnCancel.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
@@ -1350,12 +1345,12 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
                 mutedGroup.put("" + mutedGroup.size(), groupId);
                 mySharedPreferencesData.setMutedGroups("" + jsonArray.toString());
             } else {
-                JSONArray jsonArray1 = new JSONArray();
+                JSONArray stillMuted = new JSONArray();
                 for (int i = 0; i < jsonArray.length(); i++) {
                     if (!groupId.equals(jsonArray.get(i)))
-                        jsonArray1.put(jsonArray.get(i));
+                        stillMuted.put(jsonArray.get(i));
                 }
-                mySharedPreferencesData.setMutedGroups("" + jsonArray1.toString());
+                mySharedPreferencesData.setMutedGroups("" + stillMuted.toString());
             }
 
             myRef = database.getReference("users/" + mySharedPreferencesData.getUserID() + "/mutedGroups");
@@ -1375,9 +1370,9 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         View sheetView = getLayoutInflater().inflate(R.layout.layout_btmsheet_group_dtl, null);
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.show();
-        AppCompatTextView txtGroupName = (AppCompatTextView) sheetView.findViewById(R.id.txtGroupName);
-        AppCompatTextView txtGroupDetail = (AppCompatTextView) sheetView.findViewById(R.id.txtGroupDetail);
-        AppCompatTextView txtClose = (AppCompatTextView) sheetView.findViewById(R.id.txtClose);
+        AppCompatTextView txtGroupName = sheetView.findViewById(R.id.txtGroupName);
+        AppCompatTextView txtGroupDetail = sheetView.findViewById(R.id.txtGroupDetail);
+        AppCompatTextView txtClose = sheetView.findViewById(R.id.txtClose);
         txtClose.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -1809,8 +1804,7 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
     }
 
     //method to send FireBase Cloude Message to all listed users token Id
-    void sendNotification(JSONArray idArray, String msg, MessageType type) {
-        String message = msg;
+    void sendNotification(JSONArray idArray, String message, MessageType type) {
         if (type == MessageType.IMAGE) {
             message = getString(R.string.sent_image_attachment);
         } else if (type == MessageType.VIDEO) {
@@ -1869,11 +1863,11 @@ public class GroupChatActivity extends AppCompatActivity implements View.OnClick
         mBottomSheetDialog.setContentView(sheetView);
         mBottomSheetDialog.show();
 
-        AppCompatTextView txtEditMessage = (AppCompatTextView) sheetView.findViewById(R.id.txt_edit_message);
-        AppCompatImageView imgEditMessage = (AppCompatImageView) sheetView.findViewById(R.id.imgEditMessage);
-        AppCompatImageView imgDeleteMessage = (AppCompatImageView) sheetView.findViewById(R.id.imgDeleteMessage);
-        AppCompatTextView txtDeleteMessage = (AppCompatTextView) sheetView.findViewById(R.id.txtDeleteMessage);
-        AppCompatTextView btnCancel = (AppCompatTextView) sheetView.findViewById(R.id.btnCancel);
+        AppCompatTextView txtEditMessage = sheetView.findViewById(R.id.txt_edit_message);
+        AppCompatImageView imgEditMessage = sheetView.findViewById(R.id.imgEditMessage);
+        AppCompatImageView imgDeleteMessage = sheetView.findViewById(R.id.imgDeleteMessage);
+        AppCompatTextView txtDeleteMessage = sheetView.findViewById(R.id.txtDeleteMessage);
+        AppCompatTextView btnCancel = sheetView.findViewById(R.id.btnCancel);
 if(msgBean.isVideo() || msgBean.isImage()){
     imgEditMessage.setVisibility(View.GONE);
     txtEditMessage.setVisibility(View.GONE);

@@ -66,7 +66,7 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         init();
-        checkPermissions();
+        openAutoStartSettings();
     }
 
     private void init() {
@@ -326,7 +326,7 @@ public class LoginActivity extends AppCompatActivity {
     };
 
     // Opens the vendor's auto-start settings screen, if this device has one.
-    private void checkPermissions() {
+    private void openAutoStartSettings() {
         // For unlisted manufacturers the intent has no component or action, so the query below
         // matches nothing and nothing opens.
         Intent intent = new Intent();

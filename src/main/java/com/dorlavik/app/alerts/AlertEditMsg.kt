@@ -34,7 +34,7 @@ class AlertEditMsg(private val context: Context) {
         val btnEditOk = view.findViewById<Button>(R.id.btnEditOk)!!
         val btnEditCancel = view.findViewById<Button>(R.id.btnEditCancel)!!
         edtEditMessage.setText(text)
-        val dialog = AlertDialog.Builder(context).setTitle(R.string.chatparts_edit_message).setView(view).create()
+        val dialog = AlertDialog.Builder(context).setTitle(R.string.edit_message).setView(view).create()
         btnEditOk.setOnClickListener {
             if (btnClickEditMesssage?.onButtonClick(BtnEvents.OK, edtEditMessage.text.toString()) == true) {
                 dialog.dismiss()

@@ -59,7 +59,7 @@ public class CaptureActivity extends AppCompatActivity {
         } else if (mediaAction == KishanCamera.MEDIA_ACTION_PHOTO) {
             capture = photo;
         } else {
-            capture = Intent.createChooser(video, getString(R.string.chatparts_capture_title))
+            capture = Intent.createChooser(video, getString(R.string.capture_title))
                     .putExtra(Intent.EXTRA_INITIAL_INTENTS, new Intent[]{photo});
         }
         startActivityForResult(capture, REQUEST_CAPTURE);

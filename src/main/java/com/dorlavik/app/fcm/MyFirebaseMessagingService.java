@@ -38,9 +38,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         Log.e("getData", remoteMessage.getData().toString() + "<<<");
-        Random rn = new Random();
+        Random random = new Random();
         // Random id in 1000..9998, used as is for global messages and as the fallback otherwise.
-        int id = rn.nextInt(8999) + 1000;
+        int id = random.nextInt(8999) + 1000;
         // Only msg_type "global" takes the plain title/body path; anything else, including a
         // missing type, is parsed as a chat message.
         if (remoteMessage.getData().get("msg_type") != null && remoteMessage.getData().get("msg_type").equals("global")) {
@@ -106,7 +106,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                     isChatNotMuted = false;
                 }
             }
-        } catch (Exception r) {
+        } catch (Exception ignored) {
 
         }
 
@@ -127,9 +127,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             // collect all stored messages sharing this notification id into the inbox style
             int total = 0;
             for (int i = 0; i < oldArray.length(); i++) {
-                JSONObject thisObject = oldArray.getJSONObject(i);
+                JSONObject storedMessage = oldArray.getJSONObject(i);
                 // Ids are compared as strings because the stored value is an int put through JSON.
-                if (thisObject.getString("id").equals(id + "")) {
+                if (storedMessage.getString("id").equals(id + "")) {
                     total++;
                     // Past seven matching messages the summary counts the overflow, e.g. ten
                     // stored messages give "3+ messages more"; every line is still added.
@@ -139,22 +139,22 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                         inboxStyle.setSummaryText((total - 7) + "+ messages more");
                     }
 
-                    inboxStyle.addLine(thisObject.getString("message"));
+                    inboxStyle.addLine(storedMessage.getString("message"));
                 }
             }
 
-        } catch (Exception e3) {
+        } catch (Exception ignored) {
 
         }
 
 
         Log.e("data", remoteMessage.toString());
 
-        Intent intent, intent2;
+        Intent intent, mainIntent;
         try {
             if ("open_group_chat".equals(type)) {
                 intent = new Intent(this, GroupChatActivity.class);
-                intent2 = new Intent(this, MainActivity.class);
+                mainIntent = new Intent(this, MainActivity.class);
                 intent.putExtra("group_name", group_name
                 );
                 intent.putExtra("groupId", groupId
@@ -166,26 +166,26 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 intent = new Intent(this, MainActivity.class);
                 intent.putExtra("have_to_refresh", true
                 );
-                intent2 = new Intent(this, MainActivity.class);
+                mainIntent = new Intent(this, MainActivity.class);
             }
-        } catch (Exception f) {
+        } catch (Exception ignored) {
             intent = new Intent(this, MainActivity.class);
-            intent2 = new Intent(this, MainActivity.class);
+            mainIntent = new Intent(this, MainActivity.class);
         }
-        intent2.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        intent2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        Random rt = new Random();
-        int randomNumber = rt.nextInt(8999) + 1000;
+        Random random = new Random();
+        int randomNumber = random.nextInt(8999) + 1000;
         // The back stack is MainActivity under the target, so backing out of a group chat lands on
         // the main screen; the random request code keeps separate pending intents from replacing
         // each other.
-        PendingIntent pendingIntent = PendingIntent.getActivities(this, randomNumber, new Intent[]{intent2, intent},
+        PendingIntent pendingIntent = PendingIntent.getActivities(this, randomNumber, new Intent[]{mainIntent, intent},
                 PendingIntent.FLAG_ONE_SHOT);
 
         // Channels exist from API 26; creating the same channel id again keeps the settings the
         // user already has.
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 
@@ -255,7 +255,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, intent,
                 PendingIntent.FLAG_UPDATE_CURRENT);
 
-        if (Build.VERSION.SDK_INT > 25) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
             String channelId = "trading_abcd";
@@ -309,7 +309,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
      * A different small icon is used from API 26 onward.
      */
     int getIcon() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             return R.drawable.app_logo_noti;
         } else {
             return R.drawable.ic_notifi;

@@ -398,9 +398,9 @@ public class ChatFragment extends Fragment {
                             boolean isNotificationCategory=false;
                             while (groupIDList.hasNext()) {
                                 // get key
-                                String key1 = groupIDList.next();
-                                GroupsBean groupsBean=new Gson().fromJson(""+jsonObject.getJSONObject("groups").getJSONObject(key1),GroupsBean.class);
-                                groupsBean.setGroupId(key1);
+                                String groupKey = groupIDList.next();
+                                GroupsBean groupsBean=new Gson().fromJson(""+jsonObject.getJSONObject("groups").getJSONObject(groupKey),GroupsBean.class);
+                                groupsBean.setGroupId(groupKey);
                                 boolean isNotify=false;
                                 try {
                                     for (int j = 0; j < groupsBean.getUnread().size(); j++) {

@@ -37,26 +37,26 @@ public class Utils {
 
         // Stays empty when no extension is found even after stripping whitespace; the MimeTypeMap
         // lookup can still yield null for an unknown extension.
-        String mineType = "";
+        String mimeType = "";
         String extension = MimeTypeMap.getFileExtensionFromUrl(url);
         if (!TextUtils.isEmpty(extension)) {
-            mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+            mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
         } else {
             // retry without whitespace, which makes the extension lookup fail
             extension = MimeTypeMap.getFileExtensionFromUrl(url.replaceAll("\\s+", ""));
             if (!TextUtils.isEmpty(extension)) {
-                mineType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                mimeType = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
             }
 
         }
-        return mineType;
+        return mimeType;
     }
 
-    public static int convertDipToPixels(Context context, int i) {
+    public static int convertDipToPixels(Context context, int dp) {
         Resources resources = context.getResources();
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP; the float result is truncated, so 1.5 density
-        // with 3 dp gives 4 px and 1 dp at 0.75 density gives 0.
-        return (int) TypedValue.applyDimension(1, i, resources.getDisplayMetrics());
+        // The float result is truncated, so 1.5 density with 3 dp gives 4 px and 1 dp at 0.75
+        // density gives 0.
+        return (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, dp, resources.getDisplayMetrics());
     }
 
 }
